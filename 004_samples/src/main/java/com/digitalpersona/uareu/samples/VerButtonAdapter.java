@@ -1,0 +1,28 @@
+package com.digitalpersona.uareu.samples;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards clicks on the Verify button to the frame, which decides between starting and cancelling
+ * from the button's caption.
+ */
+class VerButtonAdapter implements ActionListener {
+	MainFrame adaptee;
+
+	/**
+	   * constructor
+	   * @param adaptee of type MainFrame.
+	   */
+	VerButtonAdapter(MainFrame adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	/**
+	   * actionPerformed
+	   * @param event of type ActionEvent.
+	   */
+	public void actionPerformed(ActionEvent event) {
+		adaptee.jVerButton_actionPerformed(event);
+	}
+}
