@@ -89,6 +89,7 @@ public class MainFrameTest {
 
 	void register(int pattern) throws Exception {
 		click(frame.jRegButton);
+		awaitStatus("Waiting for image");
 		touch(pattern, pattern, pattern, pattern);
 		awaitStatus("Registration complete");
 	}
@@ -165,7 +166,7 @@ public class MainFrameTest {
 			click(button);
 			awaitStatus("Waiting for image");
 			assertEquals("Cancel", button.getText());
-			assertFalse(frame.jRegButton.isEnabled() && button != frame.jRegButton);
+			assertEquals(button == frame.jRegButton, frame.jRegButton.isEnabled());
 			click(button);
 			await(caption + " back", () -> caption.equals(button.getText()) && frame.jRegButton.isEnabled());
 			assertTrue(frame.jVerButton.isEnabled());

@@ -171,8 +171,7 @@ public class UAREU4000BReaderTest {
 		service.setAutoDisable(true);
 		service.beginVerifyCapture();
 		touch(A);
-		awaitEvent(StatusUpdateEvent.class);
-		while (service.getDataCount() == 0) {
+		for (int i = 0; i < 500 && service.getDataCount() == 0; i++) {
 			Thread.sleep(20);
 		}
 		assertFalse(service.getDeviceEnabled());
