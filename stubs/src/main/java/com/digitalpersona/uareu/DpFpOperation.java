@@ -1,5 +1,7 @@
 package com.digitalpersona.uareu;
 
+import java.awt.image.BufferedImage;
+
 import com.digitalpersona.uareu.toolkit.DpFpFingerprintToolkit;
 import com.digitalpersona.uareu.toolkit.DpFpImage;
 import com.digitalpersona.uareu.toolkit.DpFpTemplate;
@@ -48,7 +50,7 @@ public abstract class DpFpOperation {
 	/** One touch: waiting (0), touching (1), image received (3), removed (2). */
 	DpFpTemplate touch() throws InterruptedException {
 		fire(0, null);
-		java.awt.image.BufferedImage image = new Reader().Capture(-1);
+		BufferedImage image = new Reader().Capture(-1);
 		if (image == null) {
 			throw new InterruptedException();
 		}
