@@ -14,6 +14,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.security.Permission;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -87,11 +88,20 @@ public class MainFrameTest {
 		await(status + " (status: " + frame.jStatusLabel.getText() + ")", () -> status.equals(frame.jStatusLabel.getText()));
 	}
 
+	/** Waits for an operation's last status and then for its thread to end: the controls come back after the status. */
+	void awaitEnd(String status) throws InterruptedException {
+		awaitStatus(status);
+		Set<String> operations = Set.of("registration thread", "verification thread", "identification thread",
+				"acquisition thread");
+		await("the operation to end", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(thread -> operations.contains(thread.getName())));
+	}
+
 	void register(int pattern) throws Exception {
 		click(frame.jRegButton);
 		awaitStatus("Waiting for image");
 		touch(pattern, pattern, pattern, pattern);
-		awaitStatus("Registration complete");
+		awaitEnd("Registration complete");
 	}
 
 	@Test
@@ -105,7 +115,7 @@ public class MainFrameTest {
 
 		click(frame.jRegButton);
 		touch(A, B, A, A);
-		awaitStatus("Registration failed!");
+		awaitEnd("Registration failed!");
 		assertEquals(1, frame.regTemplates.length);
 		assertEquals("Register", frame.jRegButton.getText());
 	}
@@ -115,10 +125,10 @@ public class MainFrameTest {
 		register(A);
 		click(frame.jVerButton);
 		touch(A);
-		awaitStatus("Verification successful! Template ID = 0");
+		awaitEnd("Verification successful! Template ID = 0");
 		click(frame.jVerButton);
 		touch(B);
-		awaitStatus("Verification failed!");
+		awaitEnd("Verification failed!");
 	}
 
 	@Test
@@ -128,22 +138,22 @@ public class MainFrameTest {
 		register(B);
 		click(frame.jIdentButton);
 		touch(B);
-		awaitStatus("Identification successful! Number of results got=1, id of the 1-static result = 2");
+		awaitEnd("Identification successful! Number of results got=1, id of the 1-static result = 2");
 		frame.cbSearchLevel.setSelectedIndex(1);
 		click(frame.jIdentButton);
 		touch(A);
-		awaitStatus("Identification successful! Number of results got=2, id of the 1-static result = 0");
+		awaitEnd("Identification successful! Number of results got=2, id of the 1-static result = 0");
 		frame.cbSearchLevel.setSelectedIndex(0);
 		click(frame.jIdentButton);
 		touch(A);
-		awaitStatus("Identification successful! Number of results got=1, id of the 1-static result = 0");
+		awaitEnd("Identification successful! Number of results got=1, id of the 1-static result = 0");
 	}
 
 	@Test
 	public void acquiresAndMatches() throws Exception {
 		click(frame.jAcqButton);
 		touch(A);
-		awaitStatus("Template acquisition complete");
+		awaitEnd("Template acquisition complete");
 		assertFalse(frame.jMatchButton.isEnabled());
 		register(A);
 		assertTrue(frame.jMatchButton.isEnabled());
@@ -152,7 +162,7 @@ public class MainFrameTest {
 
 		click(frame.jAcqButton);
 		touch(B);
-		awaitStatus("Template acquisition complete");
+		awaitEnd("Template acquisition complete");
 		click(frame.jMatchButton);
 		assertEquals("Matching failed!", frame.jStatusLabel.getText());
 	}
