@@ -490,6 +490,7 @@ public class DPFPDDUsbHost extends Application {
 		hDev.hConn = hDev.mUsbManager.openDevice(hDev.device);
 		if(hDev.hConn!=null){
 			if(hDev.hConn.claimInterface(hDev.usbInterface,true) == false){
+				hDev.hConn.close();
 				throw new DPFPDDUsbException(96075807);
 			}
 		}
@@ -645,6 +646,9 @@ public class DPFPDDUsbHost extends Application {
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
+				// Cancelled: stop waiting and keep the interrupt for the caller.
+				Thread.currentThread().interrupt();
+				break;
 			}
 		}
 		

@@ -118,6 +118,11 @@ public class DPFPDDUsbHostTest {
 		DPFPDDUsbHost.DPFPDDUsbCloseDevice(handle);
 		assertNull(handle.hConn);
 		DPFPDDUsbHost.DPFPDDUsbCloseDevice(handle);
+		UsbDevice held = attach("/dev/bus/usb/001/007", 0x05BA, 0x000A, "Vendor", true);
+		ShadowUsbReaderConnection.Reader reader = ShadowUsbReaderConnection.reader(held.getDeviceName());
+		reader.claimedElsewhere = true;
+		assertThrows(DPFPDDUsbException.class, () -> DPFPDDUsbHost.DPFPDDUsbOpenDevice(context, held.getDeviceName()));
+		assertEquals(0, reader.openConnections.get());
 		assertEquals(96075807, assertThrows(DPFPDDUsbException.class,
 				() -> DPFPDDUsbHost.DPFPDDUsbOpenDevice(context, "/dev/bus/usb/001/003")).retCode);
 		assertThrows(DPFPDDUsbException.class, () -> DPFPDDUsbHost.DPFPDDUsbOpenDevice(context, "/dev/bus/usb/009/009"));
@@ -147,6 +152,9 @@ public class DPFPDDUsbHostTest {
 		DPFPDDUsbHost.DPFPDDUsbSendCommand(handle, (short) 5);
 		reader.statusRegister = 0x4000;
 		assertThrows(DPFPDDUsbException.class, () -> DPFPDDUsbHost.DPFPDDUsbSendCommand(handle, (short) 5));
+		Thread.currentThread().interrupt();
+		assertThrows(DPFPDDUsbException.class, () -> DPFPDDUsbHost.DPFPDDUsbSendCommand(handle, (short) 5));
+		assertTrue(Thread.interrupted());
 	}
 
 	@Test

@@ -163,6 +163,10 @@ public class MainFrame extends JFrame implements DpFpEventHandler {
       theIdentification = new DpFpVerification();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			// No operation can run without the toolkit and all the components, so the controls
+			// stay off.
+			enableButtons(false);
+			jStatusLabel.setText(ex.toString());
 		}
 	}
   /**

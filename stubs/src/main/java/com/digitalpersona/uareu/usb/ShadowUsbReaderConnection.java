@@ -14,11 +14,13 @@ import java.io.IOException;
 import java.util.ArrayDeque;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -27,7 +29,8 @@ import org.robolectric.util.ReflectionHelpers;
  * Its raw descriptors are built from the opened UsbDevice, its serial is the device's, control IN
  * transfers answer the reader's status register (reply bytes 4..7, little-endian), bulk IN answers
  * the data queued on the reader, bulk OUT is recorded, and its file descriptor is that of a file
- * opened for the connection.
+ * opened for the connection. Claiming fails while the reader is claimed elsewhere, and the
+ * reader counts its connections that are not closed.
  */
 @Implements(UsbDeviceConnection.class)
 public class ShadowUsbReaderConnection {
@@ -35,6 +38,10 @@ public class ShadowUsbReaderConnection {
 	/** One attached reader, found by its device name. */
 	public static class Reader {
 		public volatile int statusRegister;
+		/** Set while another process holds the reader's interface: claiming it fails. */
+		public volatile boolean claimedElsewhere;
+		/** Connections opened on the reader and not closed yet. */
+		public final AtomicInteger openConnections = new AtomicInteger();
 		public final ByteArrayOutputStream written = new ByteArrayOutputStream();
 		private final ArrayDeque<Byte> queued = new ArrayDeque<>();
 
@@ -67,6 +74,14 @@ public class ShadowUsbReaderConnection {
 	@RealObject
 	private UsbDeviceConnection realConnection;
 	private ParcelFileDescriptor file;
+	private boolean closed;
+
+	@Implementation
+	protected void __constructor__(UsbDevice device) {
+		Shadow.invokeConstructor(UsbDeviceConnection.class, realConnection,
+				ReflectionHelpers.ClassParameter.from(UsbDevice.class, device));
+		reader(device.getDeviceName()).openConnections.incrementAndGet();
+	}
 
 	private UsbDevice device() {
 		return ReflectionHelpers.getField(realConnection, "mDevice");
@@ -123,7 +138,7 @@ public class ShadowUsbReaderConnection {
 
 	@Implementation
 	protected boolean claimInterface(UsbInterface intf, boolean force) {
-		return true;
+		return !reader(device().getDeviceName()).claimedElsewhere;
 	}
 
 	@Implementation
@@ -167,6 +182,10 @@ public class ShadowUsbReaderConnection {
 
 	@Implementation
 	protected void close() throws IOException {
+		if (!closed) {
+			closed = true;
+			reader(device().getDeviceName()).openConnections.decrementAndGet();
+		}
 		if (file != null) {
 			file.close();
 			file = null;
