@@ -88,13 +88,17 @@ public class MainFrameTest {
 		await(status + " (status: " + frame.jStatusLabel.getText() + ")", () -> status.equals(frame.jStatusLabel.getText()));
 	}
 
-	/** Waits for an operation's last status and then for its thread to end: the controls come back after the status. */
-	void awaitEnd(String status) throws InterruptedException {
-		awaitStatus(status);
+	static void awaitOperationsEnd() throws InterruptedException {
 		Set<String> operations = Set.of("registration thread", "verification thread", "identification thread",
 				"acquisition thread");
 		await("the operation to end", () -> Thread.getAllStackTraces().keySet().stream()
 				.noneMatch(thread -> operations.contains(thread.getName())));
+	}
+
+	/** Waits for an operation's last status and then for its thread to end: the controls come back after the status. */
+	void awaitEnd(String status) throws InterruptedException {
+		awaitStatus(status);
+		awaitOperationsEnd();
 	}
 
 	void register(int pattern) throws Exception {
@@ -224,8 +228,7 @@ public class MainFrameTest {
 		} finally {
 			System.setSecurityManager(null);
 		}
-		await("the registration to end", () -> Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(thread -> thread.getName().equals("registration thread")));
+		awaitOperationsEnd();
 		assertEquals("", frame.jStatusLabel.getText());
 	}
 }
