@@ -182,7 +182,9 @@ public class MainFrameTest {
 			assertEquals("Cancel", button.getText());
 			assertEquals(button == frame.jRegButton, frame.jRegButton.isEnabled());
 			click(button);
-			await(caption + " back", () -> caption.equals(button.getText()) && frame.jRegButton.isEnabled());
+			awaitOperationsEnd();
+			assertEquals(caption, button.getText());
+			assertTrue(frame.jRegButton.isEnabled());
 			assertTrue(frame.jVerButton.isEnabled());
 		}
 	}
