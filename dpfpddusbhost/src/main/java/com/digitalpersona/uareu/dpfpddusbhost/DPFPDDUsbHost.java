@@ -166,7 +166,7 @@ public class DPFPDDUsbHost extends Application {
         UsbDevice device = null;
         List<String> deviceInfoList = new ArrayList<String>();
 
-		final char separator = (char)';';
+		final char separator = ';';
 
         while (deviceIterator.hasNext()) {
 	        device = deviceIterator.next();
@@ -274,7 +274,7 @@ public class DPFPDDUsbHost extends Application {
 	                	// configuration not available; the raw descriptor parser adds "configval"
 	                }
 	                // "interface" and endpoints are obtained from the raw descriptor
-	            	pidInfo.append(DescriptorParser2(aRawDescriptor, separator, bConfigFound));
+	            	pidInfo.append(RawDescriptorParser(aRawDescriptor, separator, bConfigFound));
 
 	                DTRACE("Device found: " + pidInfo.toString());
 	                deviceInfoList.add(pidInfo.toString());
@@ -354,7 +354,7 @@ public class DPFPDDUsbHost extends Application {
 
     // Raw descriptor parser: walks the descriptors and reports
     //   configuration, interface and endpoint fields.
-    private static String DescriptorParser2(byte[] aRawDesc, char separator, boolean bConfigAlreadyAdded) {
+    private static String RawDescriptorParser(byte[] aRawDesc, char separator, boolean bConfigAlreadyAdded) {
         int nInterfaceCnt = 0;
     	int nEndpCnt = 0;
     	int nEndpIdx = 0;
@@ -510,17 +510,17 @@ public class DPFPDDUsbHost extends Application {
 				USB_CONTROL_TIMEOUT);
 		//Get configuration descriptor
 		hDev.hConn.controlTransfer(
-				(byte) (USB_RECIP_DEVICE | USB_ENDPOINT_IN),
-				(byte) USB_REQ_GET_DESCRIPTOR, (short) 0x0200, (short) 0x0000,
-				buffer, (byte) 64, USB_CONTROL_TIMEOUT);
+				USB_RECIP_DEVICE | USB_ENDPOINT_IN,
+				USB_REQ_GET_DESCRIPTOR, 0x0200, 0x0000,
+				buffer, 64, USB_CONTROL_TIMEOUT);
 
 		
 		// Selects configuration 1 after the earlier request set configuration 0. The results of
 		// these setup transfers are not checked.
-		hDev.hConn.controlTransfer(0x00, 0x09, 1, 0x00, buffer, 0x0000, USB_CONTROL_TIMEOUT);
+		hDev.hConn.controlTransfer(USB_RECIP_DEVICE | USB_ENDPOINT_OUT, USB_REQ_SET_CONFIGURATION, 1, 0x00, buffer, 0x0000, USB_CONTROL_TIMEOUT);
 		hDev.hConn.controlTransfer(
 				0xC0, USB_REQUEST_WRITE, 0x0000,
-				0x0000, buffer, (byte) 8, USB_CONTROL_TIMEOUT);
+				0x0000, buffer, 8, USB_CONTROL_TIMEOUT);
 		
 		
 		DTRACE("<== DPFPDDUsbOpenDevice() --> <handle>");
@@ -605,7 +605,7 @@ public class DPFPDDUsbHost extends Application {
 
 		if (hDev.hConn != null) {
 			bytes_transferred = hDev.hConn.controlTransfer(
-					(byte) USB_VENDOR_REQUEST_READ, USB_REQUEST_WRITE, 0,
+					USB_VENDOR_REQUEST_READ, USB_REQUEST_WRITE, 0,
 					0, regArray, 8, USB_CONTROL_TIMEOUT);
 			if (bytes_transferred == 8) {
 				// Builds the value little-endian from reply bytes 4 to 7 and ignores bytes 0 to 3.
@@ -672,8 +672,7 @@ public class DPFPDDUsbHost extends Application {
 	 * no longer valid once the connection is closed.
 	 */
 	public static int DPFPDDUsbGetFD(DPFPDDUsbHandle hDev){
-		int FD = hDev.hConn.getFileDescriptor();
-		return FD;
+		return hDev.hConn.getFileDescriptor();
 	}
 	
 }
