@@ -147,12 +147,12 @@ public class MainFrame extends JFrame implements DpFpEventHandler {
 			// component setup throws below.
 			uiInit();
 			//
-      //        1. Init toolkits
+      //        Init toolkits
       //
       DpFpFingerprintToolkit.FT_init();
 
       //
-      //        2. Init DP components
+      //        Init DP components
       //
       theVerification = new DpFpVerification();
       // Identification uses its own DpFpVerification instance, separate from the one used for
@@ -300,7 +300,7 @@ public class MainFrame extends JFrame implements DpFpEventHandler {
 	  if(jRegButton.getText() == "Register"){
 			try {
   			//
-  			//        6. Start registration
+  			//        Start registration
   			//
   			theRegistration.setHandler(this);
   			theRegistration.setXTFTemplate(cbXTF.isSelected());
@@ -333,7 +333,7 @@ public class MainFrame extends JFrame implements DpFpEventHandler {
 	  // only once regTemplates has been filled.
 	  if (jVerButton.getText() == "Verify"){
       //
-      //        7. Start verification
+      //        Start verification
       //
       int sel;
 
@@ -377,7 +377,7 @@ public class MainFrame extends JFrame implements DpFpEventHandler {
 	  // Controls come back when event 11 or 12 arrives.
 	  if (jAcqButton.getText() == "Acquire"){
     	//
-    	//       13. Start template acquisition
+    	//       Start template acquisition
     	//
 			theAcquisition.setHandler(this);
 			int sel = cbConnectionPriorityList.getSelectedIndex();
@@ -399,7 +399,7 @@ public class MainFrame extends JFrame implements DpFpEventHandler {
      	DpFpMatchResult matchResult = 
 						theMatching.templateMatch(verTemplate,regTemplates);
      	//
-   	  //       16. Check results of matching (0 means success)
+   	  //       Check results of matching (0 means success)
    		//
       if (matchResult.getResult() == 0) {
       	int templateID = matchResult.getTemplateID();
@@ -420,12 +420,9 @@ public class MainFrame extends JFrame implements DpFpEventHandler {
    * @param event
    */
   public void dpFpOnEvent(int eventType, Object event) {
-  	String stat;
-
   	// Every event first writes its default status text; the cases below may then replace it with a
   	// more specific result.
-  	stat = EVENTS[eventType];
-  	jStatusLabel.setText(stat);
+  	jStatusLabel.setText(EVENTS[eventType]);
 
   	switch(eventType) {
   		case 3: {
@@ -441,7 +438,7 @@ public class MainFrame extends JFrame implements DpFpEventHandler {
 
   		case 4: {
   		  //
-  		  //        8. Check & display result of verification
+  		  //        Check & display result of verification
   		  //
   			DpFpMatchResult result = (DpFpMatchResult)event;
   			if (result.getResult() == 0){
@@ -456,7 +453,7 @@ public class MainFrame extends JFrame implements DpFpEventHandler {
 
 		  case 5:
         //
-  			//        9. Set template for further verification
+  			//        Set template for further verification
   			//
   			DpFpTemplate template = 	(DpFpTemplate)event;
 
@@ -491,7 +488,7 @@ public class MainFrame extends JFrame implements DpFpEventHandler {
 
   		case 11: {
   		  //
-  		  //       14. Keep acquired template for matching
+  		  //       Keep acquired template for matching
   		  //
   			verTemplate = (DpFpTemplate)event;
         // Matching also needs a registered template, so it is enabled here only if at least one
@@ -501,7 +498,7 @@ public class MainFrame extends JFrame implements DpFpEventHandler {
   			break;
   		}
   	  case 23: {
-			DpFpMatchResult[] matchResults = (DpFpMatchResult[])(event);
+			DpFpMatchResult[] matchResults = (DpFpMatchResult[])event;
 			// With no results, the status line keeps the default "Identification completed" text.
 			if (matchResults.length > 0) {
 				int templateID = matchResults[0].getTemplateID();
