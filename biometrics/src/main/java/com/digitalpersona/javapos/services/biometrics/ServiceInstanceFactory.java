@@ -2,6 +2,7 @@ package com.digitalpersona.javapos.services.biometrics;
 
 import java.lang.reflect.Constructor;
 
+import jpos.JposConst;
 import jpos.JposException;
 import jpos.config.JposEntry;
 import jpos.loader.JposServiceInstance;
@@ -15,17 +16,15 @@ public class ServiceInstanceFactory implements JposServiceInstanceFactory {
      */
     public JposServiceInstance createInstance(String logicalName, JposEntry entry) throws JposException {
         if(!entry.hasPropertyWithName("serviceClass")) {
-            throw new JposException(104, "The JposEntry does not contain the 'serviceClass' property");
+            throw new JposException(JposConst.JPOS_E_NOSERVICE, "The JposEntry does not contain the 'serviceClass' property");
         }
         Class cls = null;
         try {
             cls = Class.forName((String) entry.getPropertyValue("serviceClass"));
-            Class[] paramTypes = { };
-            Constructor ctor = cls.getConstructor(paramTypes);
-            Object[] args = {};
-            return (JposServiceInstance) ctor.newInstance(args);
+            Constructor ctor = cls.getConstructor();
+            return (JposServiceInstance) ctor.newInstance();
         } catch(Exception e) {
-            throw new JposException(104, "Could not create the service instance!", e);
+            throw new JposException(JposConst.JPOS_E_NOSERVICE, "Could not create the service instance!", e);
         }
     }
 }

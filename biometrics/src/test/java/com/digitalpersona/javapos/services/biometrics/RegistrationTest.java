@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
+import jpos.JposConst;
 import jpos.JposException;
 import jpos.config.JposEntryRegistry;
 import jpos.config.simple.SimpleEntry;
@@ -57,6 +58,6 @@ public class RegistrationTest {
 
 		JposException e = assertThrows(JposException.class,
 				() -> new ServiceInstanceFactory().createInstance(NAME, new SimpleEntry()));
-		assertEquals(104, e.getErrorCode());
+		assertEquals(JposConst.JPOS_E_NOSERVICE, e.getErrorCode());
 	}
 }
